@@ -581,8 +581,8 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                                     rippleBackground.startRippleAnimation();
                                     Iv_Record.setImageDrawable(getResources().getDrawable(R.drawable.ic_microphone_on));
                                     // Sleeps 200 ms on a background thread. onPostExecute then
-                                    // builds the recorder on the main thread, picking the
-                                    // silence-skipping variant if Skip_Silence is set at that
+                                    // builds and starts the recorder on the main thread, picking
+                                    // the silence-skipping variant if Skip_Silence is set at that
                                     // moment.
                                     MyAsyncTask m = new MyAsyncTask(true);
                                     m.execute(200);
@@ -1173,7 +1173,8 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
     /**
      * Non-static inner task that sleeps params[0] milliseconds. When final_value is true,
-     * onPostExecute builds the recorder. When it is false, nothing happens after the sleep.
+     * onPostExecute builds the recorder and starts it. When it is false, it stops the recorder
+     * and clears it.
      */
     @SuppressLint("StaticFieldLeak")
     public class MyAsyncTask extends AsyncTask<Integer, Void, String> {
@@ -1204,6 +1205,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
                     Log.e("SKIP SILENCE", "NORMAL_REC" + Skip_Silence);
                     try {
                         setupRecorder();
+                        recorder.startRecording();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1211,6 +1213,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
                 } else {
                     try {
                         setupNoiseRecorder();
+                        recorder.startRecording();
                         Log.e("SKIP SILENCE", "SET_NOISE" + Skip_Silence);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1218,6 +1221,13 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
                 }
 
+            } else if (recorder != null) {
+                try {
+                    recorder.stopRecording();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                recorder = null;
             }
 
         }
