@@ -40,33 +40,33 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("Off", ((TextView) view(R.id.Tv_record_on_off)).getText().toString());
         assertArrayEquals(new String[]{"Help", "Rate", "More", "Share"}, menuTitles().toArray());
         System.out.println("Tabs: " + tabs.getTabAt(0).getText() + " | " + tabs.getTabAt(1).getText());
-        System.out.println("Mic screen shows: " + texts(view(R.id.ripple_content).getRootView()));
+        System.out.println("Mic screen shows: " + texts(activity.getSupportFragmentManager().getFragments().get(0).getView()));
         System.out.println("Action bar menu: " + menuTitles());
     }
 
     @Test
-    public void recordingsTabCarriesItsOwnMenu() {
+    public void eachScreensMenuSendsRateMoreAndShare() {
         launch(ALL);
         ((TabLayout) view(R.id.tabs)).getTabAt(1).select();
         idle();
         assertArrayEquals(new String[]{"Rate", "Share", "More", "Delete all"}, menuTitles().toArray());
-    }
-
-    @Test
-    public void rateMoreAndShareSendTheirIntents() {
-        launch(ALL);
-        ShadowActivity shadow = shadowOf(activity);
-        shadow.clickMenuItem(R.id.action_rate);
-        Intent rate = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, rate.getAction());
-        assertEquals("market://details?id=com.belnolix.phonemic_pro", rate.getDataString());
-        shadow.clickMenuItem(R.id.action_more);
-        assertEquals(Intent.ACTION_VIEW, shadow.getNextStartedActivity().getAction());
-        shadow.clickMenuItem(R.id.action_share);
-        Intent share = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("text/plain", share.getType());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("PhoneMic"));
+        for (int tab = 1; tab >= 0; tab--) {
+            ((TabLayout) view(R.id.tabs)).getTabAt(tab).select();
+            idle();
+            ShadowActivity shadow = shadowOf(activity);
+            shadow.clickMenuItem(R.id.action_rate);
+            Intent rate = shadow.getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, rate.getAction());
+            assertEquals("market://details?id=com.belnolix.phonemic_pro", rate.getDataString());
+            shadow.clickMenuItem(R.id.action_more);
+            assertEquals(Intent.ACTION_VIEW, shadow.getNextStartedActivity().getAction());
+            shadow.clickMenuItem(R.id.action_share);
+            Intent share = shadow.getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals("text/plain", share.getType());
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("PhoneMic"));
+            assertEquals(null, shadow.getNextStartedActivity());
+        }
     }
 
     @Test

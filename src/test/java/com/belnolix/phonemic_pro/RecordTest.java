@@ -47,10 +47,12 @@ public class RecordTest extends AppTestCase {
 
     @Test
     public void skipSilenceLeavesOutTheSilenceAndReportsItsLength() throws Exception {
+        // Sound, a tenth of a second of silence, sound, half a second of silence, sound.
         short[] loud = MicFeed.sound(4410);
-        short[] samples = new short[4410 + 22050 + 4410];
+        short[] samples = new short[4410 * 3 + 4410 + 22050];
         System.arraycopy(loud, 0, samples, 0, 4410);
-        System.arraycopy(loud, 0, samples, 4410 + 22050, 4410);
+        System.arraycopy(loud, 0, samples, 4410 * 2, 4410);
+        System.arraycopy(loud, 0, samples, 4410 * 3 + 22050, 4410);
         MicFeed mic = new MicFeed(samples);
         launch(ALL);
         click(R.id.FB_Record_ON_OFF);
@@ -61,9 +63,11 @@ public class RecordTest extends AppTestCase {
 
         ByteBuffer wav = onlyRecording();
         assertEquals(44100, wav.getInt(24));
-        assertEquals(2 * 4410 * 2, wav.getInt(40));
-        assertEquals(loud[0], wav.getShort(44));
-        assertEquals(loud[0], wav.getShort(44 + 4410 * 2));
+        assertEquals(3 * 4410 * 2, wav.getInt(40));
+        for (int chunk = 0; chunk < 3; chunk++) {
+            assertEquals(loud[1], wav.getShort(44 + chunk * 4410 * 2 + 2));
+        }
+        assertEquals(1, ShadowLog.getLogsForTag("silenceTime").size());
         assertEquals("500", ShadowLog.getLogsForTag("silenceTime").get(0).msg);
     }
 
