@@ -9,6 +9,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.belnolix.phonemic_pro.R;
@@ -23,14 +24,18 @@ public class RippleBackground extends RelativeLayout {
 
     private static final int RING_COUNT = 3;
     private static final long DURATION = 3000;
-    private final List<ShapeRing> rings = new ArrayList<>();
+    private final List<View> rings = new ArrayList<>();
     private final AnimatorSet animatorSet = new AnimatorSet();
 
     public RippleBackground(Context context, AttributeSet attrs) {
         super(context, attrs);
         List<Animator> animators = new ArrayList<>();
         for (int i = 0; i < RING_COUNT; i++) {
-            ShapeRing ring = new ShapeRing(context);
+            ShapeDrawable oval = new ShapeDrawable(new OvalShape());
+            oval.getPaint().setColor(ContextCompat.getColor(context, R.color.colorAccent));
+            View ring = new View(context);
+            ring.setBackground(oval);
+            ring.setVisibility(INVISIBLE);
             // Added before the layout's own children, so the rings are drawn behind them.
             addView(ring, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             rings.add(ring);
@@ -50,7 +55,7 @@ public class RippleBackground extends RelativeLayout {
     }
 
     public void startRippleAnimation() {
-        for (ShapeRing ring : rings) {
+        for (View ring : rings) {
             ring.setVisibility(VISIBLE);
         }
         if (animatorSet.isPaused()) {
@@ -66,18 +71,8 @@ public class RippleBackground extends RelativeLayout {
 
     public void stopRippleAnimation() {
         animatorSet.cancel();
-        for (ShapeRing ring : rings) {
+        for (View ring : rings) {
             ring.setVisibility(INVISIBLE);
-        }
-    }
-
-    private static class ShapeRing extends android.view.View {
-        ShapeRing(Context context) {
-            super(context);
-            ShapeDrawable oval = new ShapeDrawable(new OvalShape());
-            oval.getPaint().setColor(ContextCompat.getColor(context, R.color.colorAccent));
-            setBackground(oval);
-            setVisibility(INVISIBLE);
         }
     }
 }
