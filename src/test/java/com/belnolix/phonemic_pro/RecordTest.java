@@ -32,9 +32,7 @@ public class RecordTest extends AppTestCase {
         click(R.id.FB_Frequency);
         click(R.id.Linear_layout_Good_quality);
         click(R.id.FB_Record_ON_OFF);
-        click(R.id.Iv_Record);
-        mic.awaitDrained();
-        click(R.id.Iv_Record);
+        tapTheMicUntilDrained(mic);
 
         ByteBuffer wav = onlyRecording();
         assertEquals(22050, wav.getInt(24));
@@ -57,9 +55,7 @@ public class RecordTest extends AppTestCase {
         launch(ALL);
         click(R.id.FB_Record_ON_OFF);
         click(R.id.FB_Skip_Silence);
-        click(R.id.Iv_Record);
-        mic.awaitDrained();
-        click(R.id.Iv_Record);
+        tapTheMicUntilDrained(mic);
 
         ByteBuffer wav = onlyRecording();
         assertEquals(44100, wav.getInt(24));
@@ -79,11 +75,9 @@ public class RecordTest extends AppTestCase {
         launch(ALL);
         LoudspeakerTest.deviceEvent(app, android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED);
         click(R.id.FB_MIC_RECORD);
-        click(R.id.Iv_Record);
-        assertEquals(MicrophoneService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        mic.awaitDrained();
-        click(R.id.Iv_Record);
+        tapTheMicUntilDrained(mic);
 
+        assertEquals(MicrophoneService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(MicrophoneService.class.getName(), stopped.getComponent().getClassName());
         ByteBuffer wav = onlyRecording();
@@ -99,6 +93,12 @@ public class RecordTest extends AppTestCase {
         assertTrue(java.util.Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.RECORD_AUDIO));
         assertEquals(0, downloads().list().length);
+    }
+
+    private void tapTheMicUntilDrained(MicFeed mic) throws InterruptedException {
+        click(R.id.Iv_Record);
+        mic.awaitDrained();
+        click(R.id.Iv_Record);
     }
 
     private static ByteBuffer onlyRecording() throws Exception {
