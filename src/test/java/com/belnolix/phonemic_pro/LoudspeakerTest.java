@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belnolix.phonemic_pro.services.MicrophoneService;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,6 +83,31 @@ public class LoudspeakerTest extends AppTestCase {
     }
 
     @Test
+    public void leavingTheAppEndsTheLoudspeakerSoTheNextTapStartsItAndShowsIt() {
+        bluetoothOn();
+        launch(ALL);
+        deviceEvent(app, BluetoothDevice.ACTION_ACL_CONNECTED);
+        click(R.id.Iv_Record);
+        assertEquals(MicrophoneService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        controller.pause().stop();
+        assertEquals(MicrophoneService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        controller.restart().resume();
+        idle();
+        assertEquals(R.drawable.ic_microphone, micIcon());
+        click(R.id.Iv_Record);
+        assertEquals(MicrophoneService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(R.drawable.ic_microphone_on, micIcon());
+    }
+
+    @Test
+    public void onAPhoneWithoutBluetoothTheScreenOpensAndATapAlerts() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        launch(ALL);
+        click(R.id.Iv_Record);
+        assertEquals("Turn on the bluetooth by clicking the bluetooth icon.", alertMessage());
+    }
+
+    @Test
     public void aDisconnectEndsTheLoudspeaker() {
         bluetoothOn();
         launch(ALL);
@@ -112,7 +139,11 @@ public class LoudspeakerTest extends AppTestCase {
         idle();
     }
 
-    private static String alertMessage() {
+    private int micIcon() {
+        return shadowOf(((ImageView) view(R.id.Iv_Record)).getDrawable()).getCreatedFromResId();
+    }
+
+    static String alertMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         String message = ((TextView) dialog.findViewById(R.id.Tv_message)).getText().toString();

@@ -2,6 +2,7 @@ package com.belnolix.phonemic_pro;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.belnolix.phonemic_pro.services.MicrophoneService;
 
@@ -83,6 +84,31 @@ public class RecordTest extends AppTestCase {
         ByteBuffer wav = onlyRecording();
         assertEquals(samples.length * 2, wav.getInt(40));
         assertEquals(samples[samples.length - 1], wav.getShort(wav.limit() - 2));
+    }
+
+    @Test
+    public void aDisconnectFinishesTheMicPlusRecordFile() throws Exception {
+        short[] samples = MicFeed.sound(4410);
+        MicFeed mic = new MicFeed(samples);
+        LoudspeakerTest.bluetoothOn();
+        launch(ALL);
+        LoudspeakerTest.deviceEvent(app, android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED);
+        click(R.id.FB_MIC_RECORD);
+        click(R.id.Iv_Record);
+        mic.awaitDrained();
+        LoudspeakerTest.deviceEvent(app, android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        assertEquals(samples.length * 2, onlyRecording().getInt(40));
+    }
+
+    @Test
+    public void aRecordingWhoseFileCannotBeMadeLeavesTheMicOffAndSaysSo() {
+        launch(ALL);
+        assertTrue(downloads().delete());
+        click(R.id.FB_Record_ON_OFF);
+        click(R.id.Iv_Record);
+        assertEquals("Couldn't start recording", LoudspeakerTest.alertMessage());
+        assertEquals(R.drawable.ic_microphone, shadowOf(((ImageView) view(R.id.Iv_Record)).getDrawable()).getCreatedFromResId());
+        assertTrue(view(R.id.FB_Record_ON_OFF).isEnabled());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.belnolix.phonemic_pro.adapters;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -93,13 +94,21 @@ public class All_Recording_Adapter extends RecyclerView.Adapter<All_Recording_Ad
 
     private Main_model create(Context context, Uri uri) throws java.lang.RuntimeException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(context, uri);
-        Main_model metadata = new Main_model();
-        metadata.setTitile(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
-        metadata.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
-        metadata.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
-        metadata.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        return metadata;
+        try {
+            retriever.setDataSource(context, uri);
+            Main_model metadata = new Main_model();
+            metadata.setTitile(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+            metadata.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+            metadata.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+            metadata.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            return metadata;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -185,7 +194,9 @@ public class All_Recording_Adapter extends RecyclerView.Adapter<All_Recording_Ad
                 @Override
                 public void onClick(View view) {
                     Log.e("CLICK_WORKING", "WORKING" + getAdapterPosition());
-                    Alert_box_for_play(playlist.get(getAdapterPosition()));
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        Alert_box_for_play(playlist.get(getAdapterPosition()));
+                    }
 
 
                 }
@@ -196,8 +207,9 @@ public class All_Recording_Adapter extends RecyclerView.Adapter<All_Recording_Ad
                 @Override
                 public void onClick(View view) {
                     Log.e("CLICK_WORKING", "WORKING");
-                    // Menu taps do nothing until setClickListener has supplied a listener.
-                    if (listener != null) {
+                    // Menu taps do nothing until setClickListener has supplied a listener, nor on a
+                    // row with no adapter position.
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         Uri uri = Uri.parse(playlist.get(getAdapterPosition()).getAbsolutePath());
                         listener.onEvent(view, getAdapterPosition(), playlist.get(getAdapterPosition()));
                     }
@@ -362,6 +374,16 @@ public class All_Recording_Adapter extends RecyclerView.Adapter<All_Recording_Ad
 
 
                 /*logic for waveforn sheet end*/
+                // Closing the player, by back too, stops the ticker and the playback.
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        myHandler.removeCallbacks(UpdateSongTime);
+                        if (MediaPlayerSingleton.getInstance().getMediaPlayer().isPlaying()) {
+                            MediaPlayerSingleton.getInstance().getMediaPlayer().pause();
+                        }
+                    }
+                });
                 builder.setView(viewdLayout);
                 dialog.show();
 

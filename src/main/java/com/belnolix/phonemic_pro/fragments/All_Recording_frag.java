@@ -15,6 +15,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +41,7 @@ import com.belnolix.phonemic_pro.models.Main_model;
 import com.belnolix.phonemic_pro.utils.BottomSheetLayout;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -223,8 +225,8 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
                     });
 
                     Log.e("PATH", "" + files[i].getAbsolutePath());
-                    Recyclerview.setVisibility(View.VISIBLE);
-                    Linear_No_record_found.setVisibility(View.GONE);
+                    Recyclerview.setVisibility(list_rec.isEmpty() ? View.GONE : View.VISIBLE);
+                    Linear_No_record_found.setVisibility(list_rec.isEmpty() ? View.VISIBLE : View.GONE);
                     Linear_Grant_permission.setVisibility(View.GONE);
                     Audioadap = new All_Recording_Adapter(fragmentActivity, list_rec);
                     Audioadap.setClickListener(this);
@@ -392,7 +394,7 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
         try {
             Main_model main_model = create(fragmentActivity, uri);
             // extractMetadata gives null when there is no duration, so parseLong throws and the
-            // catch below covers that too. The field then keeps its earlier text.
+            // catch below covers that too. The field is then emptied.
             long time = Long.parseLong(main_model.getDuration());
             // Shows minutes and the remaining seconds, e.g. 125000 ms is 2 min and 125 - 120 = 5
             // s, so "02:05".
@@ -403,7 +405,8 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
 
 
         } catch (Exception e) {
-            // duration stays unset when the metadata can't be read
+            // unreadable metadata shows no duration, not the last file's
+            Tv_file_duration.setText("");
         }
         long length = file.length();
         // getFileSize expects kilobytes, hence the division here.
@@ -432,10 +435,12 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
         FB_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse(file.getAbsolutePath());
+                // A content URI from the app's FileProvider, readable by the receiving app.
+                Uri uri = FileProvider.getUriForFile(fragmentActivity, fragmentActivity.getPackageName() + ".fileprovider", file);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("audio/*");
                 share.putExtra(Intent.EXTRA_STREAM, uri);
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share, "Share Sound File"));
 
             }
@@ -457,23 +462,31 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
     public Main_model create(Context context, Uri uri)
             throws RuntimeException {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(context, uri);
-        Main_model main_model = new Main_model();
-        // get title
-        main_model.setTitile(mediaMetadataRetriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
-        // get artist
-        main_model.setArtist(mediaMetadataRetriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
-        // get album
-        main_model.setAlbum(mediaMetadataRetriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+        try {
+            mediaMetadataRetriever.setDataSource(context, uri);
+            Main_model main_model = new Main_model();
+            // get title
+            main_model.setTitile(mediaMetadataRetriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+            // get artist
+            main_model.setArtist(mediaMetadataRetriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+            // get album
+            main_model.setAlbum(mediaMetadataRetriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
 
-        main_model.setDuration(mediaMetadataRetriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        Log.e("DURATION", "" + mediaMetadataRetriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        return main_model;
+            main_model.setDuration(mediaMetadataRetriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            Log.e("DURATION", "" + mediaMetadataRetriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            return main_model;
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 

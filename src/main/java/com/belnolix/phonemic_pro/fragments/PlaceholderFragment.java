@@ -159,6 +159,10 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
     @Override
     public void onStop() {
         super.onStop();
+        // A running mode ends as a tap on the mic ends it, so the screen shows off on return.
+        if (isOn) {
+            onClick(Iv_Record);
+        }
         // Forcing "active" to false here stops MicrophoneService through
         // onSharedPreferenceChanged, but only if mActive was true.
         SharedPreferences.Editor sPEditor = mSharedPreferences.edit();
@@ -190,6 +194,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
         LostFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         LostFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
         LostFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        LostFilter.addAction(AudioManager.ACTION_HEADSET_PLUG);
         fragmentActivity.registerReceiver(mReceiver, LostFilter);
         BluetoothProfile.ServiceListener mProfileListener = new BluetoothProfile.ServiceListener() {
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
@@ -228,7 +233,9 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                 }
             }
         };
-        mBluetoothAdapter.getProfileProxy(fragmentActivity, mProfileListener, BluetoothProfile.A2DP);
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.getProfileProxy(fragmentActivity, mProfileListener, BluetoothProfile.A2DP);
+        }
     }
 
     @SuppressLint("SetTextI18n")
@@ -529,6 +536,15 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                             FB_Normal_Record.setEnabled(false);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // No file or no mic: nothing records, so the screen goes back to off.
+                            fragmentActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                            isOn = false;
+                            recorder = null;
+                            rippleBackground.stopRippleAnimation();
+                            Iv_Record.setImageDrawable(getResources().getDrawable(R.drawable.ic_microphone));
+                            FB_Skip_Silence.setEnabled(true);
+                            FB_Normal_Record.setEnabled(true);
+                            Alert_box("Couldn't start recording");
                         }
                     } else {
                         try {
@@ -561,7 +577,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                 } else {
                     // Bluetooth must be enabled and deviceConnected set before loudspeaker or
                     // Mic+Record can start.
-                    if (!mBluetoothAdapter.isEnabled()) {
+                    if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
                         Alert_box("Turn on the bluetooth by clicking the bluetooth icon.");
                     } else if (deviceConnected) {
                         if (bol_mic_plus_rec) {
@@ -609,7 +625,8 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                                     MyAsyncTask m = new MyAsyncTask(false);
                                     m.execute(200);
                                     FB_Skip_Silence.setEnabled(true);
-                                    FB_Normal_Record.setEnabled(true);
+                                    // Mic+Record is still on, so Record stays disabled.
+                                    FB_Normal_Record.setEnabled(false);
                                     FB_MIC_RECORD.setEnabled(true);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -872,13 +889,14 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
             }
             // In Record mode the recording uses the phone mic, so losing the link does not stop
-            // it. Otherwise the loudspeaker UI is reset, and "active" is forced false, which stops
-            // the service.
+            // it. Otherwise the loudspeaker UI is reset, "active" is forced false, which stops
+            // the service, and a Mic+Record recording is finished.
             if (!isOn_record) {
                 SharedPreferences.Editor sPEditor = mSharedPreferences.edit();
                 sPEditor.putBoolean("active", false);
                 Log.e("LOUD_VALUE stop", "false");
                 sPEditor.apply();
+                new MyAsyncTask(false).execute(200);
                 fragmentActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
@@ -1208,6 +1226,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
                         recorder.startRecording();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Alert_box("Couldn't start recording");
                     }
 
                 } else {
@@ -1217,6 +1236,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
                         Log.e("SKIP SILENCE", "SET_NOISE" + Skip_Silence);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Alert_box("Couldn't start recording");
                     }
 
                 }
