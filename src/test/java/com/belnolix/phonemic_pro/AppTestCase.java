@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.belnolix.phonemic_pro.activities.MainActivity;
 import com.belnolix.phonemic_pro.fragments.PlaceholderFragment;
@@ -69,6 +70,13 @@ public abstract class AppTestCase {
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
         return (T) activity.findViewById(id);
+    }
+
+    /**
+     * The drawable resource the mic button shows: ic_microphone when off, ic_microphone_on when on.
+     */
+    protected int micIcon() {
+        return shadowOf(((ImageView) view(R.id.Iv_Record)).getDrawable()).getCreatedFromResId();
     }
 
     protected void click(int id) {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belnolix.phonemic_pro.services.MicrophoneService;
@@ -137,10 +136,6 @@ public class LoudspeakerTest extends AppTestCase {
         context.sendBroadcast(new Intent(action)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
         idle();
-    }
-
-    private int micIcon() {
-        return shadowOf(((ImageView) view(R.id.Iv_Record)).getDrawable()).getCreatedFromResId();
     }
 
     static String alertMessage() {

@@ -2,7 +2,6 @@ package com.belnolix.phonemic_pro;
 
 import android.Manifest;
 import android.content.Intent;
-import android.widget.ImageView;
 
 import com.belnolix.phonemic_pro.services.MicrophoneService;
 
@@ -107,7 +106,7 @@ public class RecordTest extends AppTestCase {
         click(R.id.FB_Record_ON_OFF);
         click(R.id.Iv_Record);
         assertEquals("Couldn't start recording", LoudspeakerTest.alertMessage());
-        assertEquals(R.drawable.ic_microphone, shadowOf(((ImageView) view(R.id.Iv_Record)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_microphone, micIcon());
         assertTrue(view(R.id.FB_Record_ON_OFF).isEnabled());
     }
 
