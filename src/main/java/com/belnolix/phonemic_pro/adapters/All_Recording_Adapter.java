@@ -129,16 +129,15 @@ public class All_Recording_Adapter extends RecyclerView.Adapter<All_Recording_Ad
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Holds kilobytes, not bytes, because getFileSize's unit table starts at KB. A
-        // 2,097,152-byte file gives 2048 and shows "2 MB". Files under 1024 bytes give 0 and show
-        // "0".
-        long bytes = (playlist.get(position).length() / 1024);
+        // Kilobytes, because getFileSize's unit table starts at KB. A 2,097,152-byte file gives
+        // 2048 and shows "2 MB". Files under 1024 bytes give 0 and show "0".
+        long kilobytes = (playlist.get(position).length() / 1024);
         String name = playlist.get(position).getName();
         // Assumes the name ends in a four-character extension, such as a dot plus three letters,
         // and cuts it off for display. A name shorter than four characters makes substring throw.
         name = name.substring(0, name.length() - 4);
         holder.Tv_file_name.setText(name);
-        String sizeofFile = getFileSize(bytes);
+        String sizeofFile = getFileSize(kilobytes);
         holder.Tv_file_size.setText(sizeofFile);
         try {
             DateFormat simple = new SimpleDateFormat("d MMM yyyy h:mm a", Locale.getDefault());
@@ -274,11 +273,11 @@ public class All_Recording_Adapter extends RecyclerView.Adapter<All_Recording_Ad
                 /*initialize the value bitween here*/
                 Iv_play_pause.setImageResource(R.drawable.ic_pause);
                 // Kilobytes again, for the same reason as in the row binding.
-                long bytes = (file.length() / 1024);
+                long kilobytes = (file.length() / 1024);
                 String name_file = file.getName();
                 name_file = name_file.substring(0, name_file.length() - 4);
                 Tv_rec_name.setText(name_file);
-                Tv_file_size.setText(getFileSize(bytes));
+                Tv_file_size.setText(getFileSize(kilobytes));
                 startMediaPlayer(playlist.get(getAdapterPosition()).getAbsolutePath(), Seekbar_seek);
 
                 /*logic for waveforn sheet*/
@@ -490,6 +489,6 @@ public class All_Recording_Adapter extends RecyclerView.Adapter<All_Recording_Ad
      * Receives the tapped overflow view, the row's adapter position and that row's file.
      */
     public interface EventListener {
-        void onEvent(View over_flow, final int pos, File getFilePath);
+        void onEvent(View over_flow, final int pos, File file);
     }
 }

@@ -448,7 +448,7 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
         FB_rename_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Alert_box_for_play(file);
+                Alert_box_for_rename(file);
             }
         });
 
@@ -586,7 +586,7 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
     }
 
     //For Rename file in the Downloads directory
-    private void Alert_box_for_play(final File file) {
+    private void Alert_box_for_rename(final File file) {
 
         try {
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragmentActivity);
@@ -633,11 +633,11 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
 
     //Actual Function to Rename File
 
-    public void RenameFile(File inputPath, String inputFile, android.app.AlertDialog dialog) {
-        File from =      new File(inputPath.getAbsolutePath());
+    public void RenameFile(File file, String newName, android.app.AlertDialog dialog) {
+        File from =      new File(file.getAbsolutePath());
         // The new name always goes into the Downloads folder with ".wav" appended, whatever the
         // old extension was. Spaces around the typed name are trimmed by the caller.
-        File  to = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/Downloads/" + inputFile+".wav");
+        File  to = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/Downloads/" + newName+".wav");
 
         // An existing target is never overwritten, and the dialog stays open so another name can
         // be entered.

@@ -868,7 +868,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
             MainActivity.audioManager.setBluetoothScoOn(true);
             MainActivity.audioManager.startBluetoothSco();
             MainActivity.audioManager.setSpeakerphoneOn(true);
-            isBTConnected();
+            logBondedDevices();
         } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
             Log.e("123", "Done searching");
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED.equals(action)) {
@@ -885,7 +885,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
                 audioManager.stopBluetoothSco();
                 audioManager.setBluetoothScoOn(false);
                 MainActivity.audioManager.setSpeakerphoneOn(true);
-                isBTConnected();
+                logBondedDevices();
 
             }
             // In Record mode the recording uses the phone mic, so losing the link does not stop
@@ -1149,7 +1149,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
      * isBTConnected are only ever set by mReceiver.
      */
     public void routeAudio() {
-        isBTConnected();
+        logBondedDevices();
         Log.e("12345", "Do Routing..........isBTConnected" + isBTConnected);
         if (isWiredHeadsetOn) {
             MainActivity.audioManager.setSpeakerphoneOn(false);
@@ -1173,7 +1173,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
      * of them. No field is changed here.
      */
     @TargetApi(18)
-    private void isBTConnected() {
+    private void logBondedDevices() {
         Set<BluetoothDevice> bDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
         Log.e("123456", "bDevices Size is :" + bDevices.size());
         // log only the first bonded device here
