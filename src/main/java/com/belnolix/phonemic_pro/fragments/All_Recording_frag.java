@@ -198,7 +198,7 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
      * would be doubled. Zero-length files are left out. listFiles returns null when the folder is
      * missing or unreadable, and that case shows the empty state just like an empty folder.
      */
-    public void fn_Audio() {
+    public void loadRecordings() {
         try {
             String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/Downloads";
             File file = new File(path);
@@ -289,7 +289,7 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
                     public void run() {
                         swipeRefreshLayout.setRefreshing(true);
                         list_rec.clear();
-                        fn_Audio();
+                        loadRecordings();
                     }
                 });
 
@@ -383,7 +383,7 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
     /**
      * The buttons are re-bound on every tap, so they always act on the last file shown.
      */
-    public void method_to_call(int position, final File file) {
+    public void showDetails(int position, final File file) {
         bottomSheetLayout_Detail.expand();
         Log.e("CLICK_", "CLICK");
         String name = file.getName();
@@ -456,7 +456,7 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
 
 
     /**
-     * setDataSource throws a RuntimeException when the file can't be read; method_to_call catches
+     * setDataSource throws a RuntimeException when the file can't be read; showDetails catches
      * it.
      */
     public Main_model create(Context context, Uri uri)
@@ -533,7 +533,7 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void onEvent(View v, int position, File f) {
-        method_to_call(position, f);
+        showDetails(position, f);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -564,12 +564,12 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
                 try {
 
                     Linear_Grant_permission.setVisibility(View.GONE);
-                    // Stops the spinner started in onCreateView; fn_Audio also stops it after a
-                    // successful load.
+                    // Stops the spinner started in onCreateView; loadRecordings also stops it after
+                    // a successful load.
                     swipeRefreshLayout.setRefreshing(false);
 
                     list_rec.clear();
-                    fn_Audio();
+                    loadRecordings();
 
 
                 } catch (NullPointerException e) {

@@ -189,13 +189,13 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter LostFilter = new IntentFilter();
-        LostFilter.addAction(BluetoothDevice.ACTION_FOUND);
-        LostFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        LostFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
-        LostFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        LostFilter.addAction(AudioManager.ACTION_HEADSET_PLUG);
-        fragmentActivity.registerReceiver(mReceiver, LostFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        filter.addAction(AudioManager.ACTION_HEADSET_PLUG);
+        fragmentActivity.registerReceiver(mReceiver, filter);
         BluetoothProfile.ServiceListener mProfileListener = new BluetoothProfile.ServiceListener() {
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
 
@@ -1190,16 +1190,16 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
     }
 
     /**
-     * Non-static inner task that sleeps params[0] milliseconds. When final_value is true,
+     * Non-static inner task that sleeps params[0] milliseconds. When start is true,
      * onPostExecute builds the recorder and starts it. When it is false, it stops the recorder
      * and clears it.
      */
     @SuppressLint("StaticFieldLeak")
     public class MyAsyncTask extends AsyncTask<Integer, Void, String> {
-        boolean final_value;
+        boolean start;
 
-        MyAsyncTask(boolean check) {
-            this.final_value = check;
+        MyAsyncTask(boolean start) {
+            this.start = start;
         }
 
         @Override
@@ -1216,7 +1216,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         protected void onPostExecute(String result) {
             Log.e("PROCESS", "DONE");
-            if (final_value) {
+            if (start) {
                 // Skip_Silence is read 200 ms after the tap. FB_Skip_Silence is already disabled
                 // by then, so the value cannot change in between.
                 if (!Skip_Silence) {
