@@ -73,8 +73,7 @@ public class All_Recording_Adapter extends RecyclerView.Adapter<All_Recording_Ad
     @Override
     public All_Recording_Adapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recording_layout, parent, false);
-        All_Recording_Adapter.ViewHolder vh = new All_Recording_Adapter.ViewHolder(v);
-        return vh;
+        return new All_Recording_Adapter.ViewHolder(v);
 
 
     }
@@ -209,7 +208,6 @@ public class All_Recording_Adapter extends RecyclerView.Adapter<All_Recording_Ad
                     // Menu taps do nothing until setClickListener has supplied a listener, nor on a
                     // row with no adapter position.
                     if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                        Uri uri = Uri.parse(playlist.get(getAdapterPosition()).getAbsolutePath());
                         listener.onEvent(view, getAdapterPosition(), playlist.get(getAdapterPosition()));
                     }
 

@@ -208,7 +208,6 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
                     Log.d("Files", "FileName:" + files[i].getName());
                     if (files[i].getAbsoluteFile().length() != 0) {
                         list_rec.add(files[i].getAbsoluteFile());
-                        final Date lastModDate = new Date(files[i].lastModified());
                     }
 
                     Log.d("lmjkbn", "" + files[i].getAbsoluteFile().length());
@@ -491,7 +490,6 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
 
 
     private void showDialogForDelete(final int position, File file) {
-        final File fileToDelete = file;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
         builder.setTitle("Confirm Delete...");
@@ -503,7 +501,7 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
                 try {
                     // Collapses the sheet before deleting, since its details would refer to a
                     // removed file.
-                    File f = new File(fileToDelete.getAbsolutePath());
+                    File f = new File(file.getAbsolutePath());
                     if (f.exists()) {
                         bottomSheetLayout_Detail.collapse();
                         f.delete();

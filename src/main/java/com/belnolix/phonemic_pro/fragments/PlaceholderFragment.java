@@ -600,8 +600,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                                     // builds and starts the recorder on the main thread, picking
                                     // the silence-skipping variant if Skip_Silence is set at that
                                     // moment.
-                                    MyAsyncTask m = new MyAsyncTask(true);
-                                    m.execute(200);
+                                    new MyAsyncTask(true).execute(200);
                                     FB_Skip_Silence.setEnabled(false);
                                     FB_MIC_RECORD.setEnabled(false);
                                     FB_Normal_Record.setEnabled(false);
@@ -622,8 +621,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                                         rippleBackground.stopRippleAnimation();
                                     }
                                     Iv_Record.setImageDrawable(getResources().getDrawable(R.drawable.ic_microphone));
-                                    MyAsyncTask m = new MyAsyncTask(false);
-                                    m.execute(200);
+                                    new MyAsyncTask(false).execute(200);
                                     FB_Skip_Silence.setEnabled(true);
                                     // Mic+Record is still on, so Record stays disabled.
                                     FB_Normal_Record.setEnabled(false);
@@ -842,7 +840,6 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
 private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        BluetoothDevice bluetoothDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 
         // A "state" extra of 1 marks a plugged headset. A missing extra falls back to 3 and so
         // does not count.
@@ -1117,8 +1114,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
      */
     @NonNull
     private File file() throws IOException {
-        File file = File.createTempFile("voice_", ".wav", new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/Downloads"));
-        return file;
+        return File.createTempFile("voice_", ".wav", new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/Downloads"));
     }
 
     /**
