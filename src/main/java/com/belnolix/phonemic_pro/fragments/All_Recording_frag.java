@@ -319,9 +319,9 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
             dialog.setCancelable(true);
             dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
-            TextView Tv_ok = (TextView) dialogView.findViewById(R.id.Tv_ok);
-            TextView Tv_cancel = (TextView) dialogView.findViewById(R.id.Tv_cancel);
-            TextView Tv_message = (TextView) dialogView.findViewById(R.id.Tv_message);
+            TextView Tv_ok = dialogView.findViewById(R.id.Tv_ok);
+            TextView Tv_cancel = dialogView.findViewById(R.id.Tv_cancel);
+            TextView Tv_message = dialogView.findViewById(R.id.Tv_message);
             Tv_message.setText("All Recordings will be permanently deleted. Clear?");
 
 
@@ -597,10 +597,10 @@ public class All_Recording_frag extends Fragment implements SwipeRefreshLayout.O
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(true);
             dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-            TextView tv_file_size_popup = (TextView) dialogView.findViewById(R.id.Tv_file_size_popup);
-            final EditText Edt_txt_rename = (EditText) dialogView.findViewById(R.id.Edt_txt_rename);
-            TextView Tv_cancel = (TextView) dialogView.findViewById(R.id.Tv_cancel);
-            TextView Tv_done_rename = (TextView) dialogView.findViewById(R.id.Tv_done_rename);
+            TextView tv_file_size_popup = dialogView.findViewById(R.id.Tv_file_size_popup);
+            final EditText Edt_txt_rename = dialogView.findViewById(R.id.Edt_txt_rename);
+            TextView Tv_cancel = dialogView.findViewById(R.id.Tv_cancel);
+            TextView Tv_done_rename = dialogView.findViewById(R.id.Tv_done_rename);
             String name = file.getName();
             // Shows the name without its four-character extension; RenameFile adds ".wav" back.
             name = name.substring(0, name.length() - 4);

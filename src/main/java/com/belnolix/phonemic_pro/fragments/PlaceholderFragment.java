@@ -245,24 +245,24 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
         fragmentActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         audioManager = (AudioManager) fragmentActivity.getSystemService(Context.AUDIO_SERVICE);
 //Seekbar volume controller
-        seekBar_volume = (Circular_SeekBar) rootView.findViewById(R.id.seekBar_volume);
-        Tv_value_Hz = (TextView) rootView.findViewById(R.id.Tv_value_Hz);
-        Tv_record_on_off = (TextView) rootView.findViewById(R.id.Tv_record_on_off);
-        Tv_volume_value = (TextView) rootView.findViewById(R.id.Tv_volume_value);
-        Iv_Record = (ImageView) rootView.findViewById(R.id.Iv_Record);
-        FB_Bluetooth = (FloatingActionButton) rootView.findViewById(R.id.FB_Bluetooth);
-        FB_Skip_Silence = (FloatingActionButton) rootView.findViewById(R.id.FB_Skip_Silence);
-        FB_MIC_RECORD = (FloatingActionButton) rootView.findViewById(R.id.FB_MIC_RECORD);
-        Iv_close_bottomsheet_frequency = (ImageView) rootView.findViewById(R.id.Iv_close_bottomsheet_frequency);
-        rippleBackground = (RippleBackground) rootView.findViewById(R.id.ripple_content);
-        FB_Normal_Record = (FloatingActionButton) rootView.findViewById(R.id.FB_Record_ON_OFF);
-        FB_Frequency = (FloatingActionButton) rootView.findViewById(R.id.FB_Frequency);
-        FB_Volume = (FloatingActionButton) rootView.findViewById(R.id.FB_Volume);
-        bottomSheetLayout_frequency = (BottomSheetLayout) rootView.findViewById(R.id.bottomSheetLayout);
-        Linear_layout_UltraHigh_quality = (LinearLayout) rootView.findViewById(R.id.Linear_layout_UltraHigh_quality);
-        Linear_layout_High_quality = (LinearLayout) rootView.findViewById(R.id.Linear_layout_High_quality);
-        Linear_layout_Good_quality = (LinearLayout) rootView.findViewById(R.id.Linear_layout_Good_quality);
-        Linear_layout_Low_quality = (LinearLayout) rootView.findViewById(R.id.Linear_layout_Low_quality);
+        seekBar_volume = rootView.findViewById(R.id.seekBar_volume);
+        Tv_value_Hz = rootView.findViewById(R.id.Tv_value_Hz);
+        Tv_record_on_off = rootView.findViewById(R.id.Tv_record_on_off);
+        Tv_volume_value = rootView.findViewById(R.id.Tv_volume_value);
+        Iv_Record = rootView.findViewById(R.id.Iv_Record);
+        FB_Bluetooth = rootView.findViewById(R.id.FB_Bluetooth);
+        FB_Skip_Silence = rootView.findViewById(R.id.FB_Skip_Silence);
+        FB_MIC_RECORD = rootView.findViewById(R.id.FB_MIC_RECORD);
+        Iv_close_bottomsheet_frequency = rootView.findViewById(R.id.Iv_close_bottomsheet_frequency);
+        rippleBackground = rootView.findViewById(R.id.ripple_content);
+        FB_Normal_Record = rootView.findViewById(R.id.FB_Record_ON_OFF);
+        FB_Frequency = rootView.findViewById(R.id.FB_Frequency);
+        FB_Volume = rootView.findViewById(R.id.FB_Volume);
+        bottomSheetLayout_frequency = rootView.findViewById(R.id.bottomSheetLayout);
+        Linear_layout_UltraHigh_quality = rootView.findViewById(R.id.Linear_layout_UltraHigh_quality);
+        Linear_layout_High_quality = rootView.findViewById(R.id.Linear_layout_High_quality);
+        Linear_layout_Good_quality = rootView.findViewById(R.id.Linear_layout_Good_quality);
+        Linear_layout_Low_quality = rootView.findViewById(R.id.Linear_layout_Low_quality);
         // Registering here means every later write to "active", including those from onStop and
         // mReceiver, reaches onSharedPreferenceChanged.
         mSharedPreferences = getActivity().getSharedPreferences(APP_TAG, Context.MODE_PRIVATE);
@@ -298,7 +298,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
             int val = MyPreference.getInstance(getActivity()).getFrequency();
             Tv_value_Hz.setText(val + " Hz");
         }
-        mRealtimeWaveformView = (WaveformView) rootView.findViewById(R.id.waveformView);
+        mRealtimeWaveformView = rootView.findViewById(R.id.waveformView);
         mRecordingThread = new RecordingThread(new AudioDataReceivedListener() {
             @Override
             public void onAudioDataReceived(short[] data) {
@@ -821,8 +821,8 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
             alertPrompt.setCanceledOnTouchOutside(false);
             alertPrompt.setCancelable(true);
             alertPrompt.getWindow().getAttributes().gravity = Gravity.CENTER;
-            TextView Tv_ok = (TextView) inflaterView.findViewById(R.id.Tv_ok);
-            TextView Tv_message = (TextView) inflaterView.findViewById(R.id.Tv_message);
+            TextView Tv_ok = inflaterView.findViewById(R.id.Tv_ok);
+            TextView Tv_message = inflaterView.findViewById(R.id.Tv_message);
             Tv_message.setText(message);
             Tv_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
