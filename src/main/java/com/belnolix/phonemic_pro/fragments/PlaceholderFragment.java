@@ -845,7 +845,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         // does not count.
         if ((action.equals("android.intent.action.HEADSET_PLUG")) && (intent.getIntExtra("state", 3) == 1)) {
             isWiredHeadsetOn = true;
-            MainActivity.audioManager.setMode( 2);
+            MainActivity.audioManager.setMode(AudioManager.MODE_IN_CALL);
             MainActivity.audioManager.setSpeakerphoneOn(false);
             Log.e("123", "HeadSet Plugged!");
 
@@ -878,7 +878,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
             // SCO is torn down only if it was on, and the speaker is switched back on.
             if (MainActivity.audioManager.isBluetoothScoOn()) {
                 Log.e("Bluetoothsco", "isOn");
-                MainActivity.audioManager.setMode( 0);
+                MainActivity.audioManager.setMode(AudioManager.MODE_NORMAL);
                 audioManager.stopBluetoothSco();
                 audioManager.setBluetoothScoOn(false);
                 MainActivity.audioManager.setSpeakerphoneOn(true);
@@ -980,7 +980,7 @@ private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         // currentFormat stays 0 here, so the output format is MPEG_4.
         mediaRecorder.setOutputFormat(output_formats[currentFormat]);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        mediaRecorder.setAudioSamplingRate(44100);
+        mediaRecorder.setAudioSamplingRate(Constants.HZ_44100);
         mediaRecorder.setOutputFile(getFilename());
         mediaRecorder.setOnErrorListener(errorListener);
         mediaRecorder.setOnInfoListener(infoListener);
