@@ -357,7 +357,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
         }
 
 
-// CODE TO SET_TUTORIALS THE HINT SCREEN
+// CODE TO SHOW THE HINT SCREEN
         if (MyPreference.getInstance(fragmentActivity).get_check_first_open().equalsIgnoreCase("false")) {
             SET_TUTORIALS();
             MyPreference.getInstance(fragmentActivity).set_check_first_open("true");
